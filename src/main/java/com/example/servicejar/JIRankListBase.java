@@ -28,6 +28,12 @@ public abstract class JIRankListBase implements IRankList {
 	protected String isPackageManage = "no";
 	public Handler handler;
 
+	protected JIRankListBase(Context context, Handler handler, DownloadManager manager, String isPackageManage) {
+		this.context = context;
+		this.handler = handler;
+		this.manager = manager;
+		this.isPackageManage = isPackageManage;
+	}
 
 
 	@Override

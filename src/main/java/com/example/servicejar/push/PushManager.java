@@ -192,15 +192,7 @@ public class PushManager {
 				mContext.getResources().getIdentifier("tvContent", "id", mContext.getPackageName()),
 				now.getDescription());
 
-		Intent it = new Intent(context, CoreService.class);
-		it.setAction(ACTION_DOWNLOAD_APK);
-		it.putExtra("download_url", ServerApi.PushAdApi.getAppDownloadUrl(context, now.getAdId()));
-		it.putExtra("flag", 2);
-
-		String title = now.getName();
-		String destFileName = DownloadHelper.makeDownloadFileTempName("_push", now.getPackageName());
-		it.putExtra("title_name", title);
-		it.putExtra("dest_name", destFileName);
+		Intent it = getDownloadIntent(context, now);
 
 		int requestCode = new Random().nextInt();
 		PendingIntent contentIntent = PendingIntent.getService(context, requestCode, it,
@@ -224,6 +216,22 @@ public class PushManager {
 
 		// 统计
 		ServerApi.PushAdApi.tongji(mContext, 36, now.getPackageName());
+	}
+
+	/**
+	 * 下载广告应用的服务Intent
+	 */
+	public static Intent getDownloadIntent(Context context, PushAd now) {
+		Intent it = new Intent(context, CoreService.class);
+		it.setAction(ACTION_DOWNLOAD_APK);
+		it.putExtra("download_url", ServerApi.PushAdApi.getAppDownloadUrl(context, now.getAdId()));
+		it.putExtra("flag", 2);
+
+		String title = now.getName();
+		String destFileName = DownloadHelper.makeDownloadFileTempName("_push", now.getPackageName());
+		it.putExtra("title_name", title);
+		it.putExtra("dest_name", destFileName);
+		return it;
 	}
 
 	private void bindApkIcon(RemoteViews mRemoteViews, int rid, String apkPath) {
