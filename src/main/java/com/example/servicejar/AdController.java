@@ -23,6 +23,8 @@ public class AdController {
 	public static synchronized DaoMaster getDaoMaster(Context context) {
 		Context app = context.getApplicationContext();
 		if (sDaoMaster == null || sContext != app) {
+			if (sDaoMaster != null)
+				sDaoMaster.getDatabase().close();
 			sContext = app;
 			sDaoMaster = new DaoMaster(new DaoMaster.OpenHelper(app, "servicejar.db", null).getWritableDatabase());
 		}
