@@ -9,7 +9,6 @@ import android.os.Handler;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,7 +72,8 @@ public class LoaderImpl {
       try {
         FileInputStream fis = new FileInputStream(filePath);
         bitmap = BitmapFactory.decodeStream(fis);
-      } catch (FileNotFoundException e) {
+        fis.close();
+      } catch (IOException e) {
         e.printStackTrace();
       }
     }
@@ -108,11 +108,12 @@ public class LoaderImpl {
       InputStream is = conn.getInputStream();
       bitmap = BitmapFactory.decodeStream(is);
       memoryCache.put(url, new SoftReference(bitmap));
-      if (cacheToFile) {
+      if (cacheToFile && bitmap != null) {
         String fileName = getMD5Str(url);
         String filePath = cachedDir + "/" + fileName;
         FileOutputStream fos = new FileOutputStream(filePath);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        fos.close();
       }
       is.close();
       conn.disconnect();
@@ -139,11 +140,12 @@ public class LoaderImpl {
       bitmap = BitmapFactory.decodeStream(is);
       if (cacheMem) {
         memoryCache.put(url, new SoftReference(bitmap));
-        if (cacheToFile) {
+        if (cacheToFile && bitmap != null) {
           String fileName = getMD5Str(url);
           String filePath = cachedDir + "/" + fileName;
           FileOutputStream fos = new FileOutputStream(filePath);
           bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+          fos.close();
         }
       }
       is.close();
@@ -167,11 +169,12 @@ public class LoaderImpl {
       InputStream is = conn.getInputStream();
       bitmap = BitmapFactory.decodeStream(is);
       memoryCache.put(url, new SoftReference(bitmap));
-      if (cacheToFile) {
+      if (cacheToFile && bitmap != null) {
         String fileName = getMD5Str(url);
         String filePath = cachedDir + "/" + fileName;
         FileOutputStream fos = new FileOutputStream(filePath);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        fos.close();
       }
       handler.sendEmptyMessage(10);
       is.close();

@@ -3,6 +3,7 @@ package com.example.servicejar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class PublicCallsTest extends AppTestBase {
 	@Test
@@ -35,6 +37,16 @@ public class PublicCallsTest extends AppTestBase {
 		assertTrue(handler.hasMessages(10));
 		assertNotNull(loader.getBitmapFromUrl("http://ads.example/icons/music.png", true));
 		assertNotNull(loader.getBitmapFromMemory("http://ads.example/icons/music.png"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy mode decodes any data into a bitmap
+	public void loaderGivesNullForDataThatIsNoImage() {
+		LoaderImpl loader = LoaderImpl.getInstance();
+		assertNull(loader.getBitmapFromUrl("http://ads.example/none", app));
+		assertNull(loader.getBitmapFromUrl("http://ads.example/none", true));
+		assertNull(loader.getBitmapFromUrl_custom("http://ads.example/none", app, new Handler(Looper.getMainLooper())));
+		assertFalse(loader.isDownLoading("http://ads.example/none"));
 	}
 
 	@Test
