@@ -67,7 +67,8 @@ class AdListCallback extends AjaxCallBack
 
 				// 同时更新策略中的列表
 				pushManager.policy.reset(ads);
-				pushManager.displayAd();
+				if (ads.size() > 0)
+					pushManager.displayAd();
 				
 				CoreService.registerPushAd(PushManager.mContext);
 			}

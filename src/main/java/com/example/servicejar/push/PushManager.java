@@ -133,6 +133,7 @@ public class PushManager {
 		}
 
 		// 跳过已安装或已下载的apk
+		PushAd shownAd = null;
 		while (!policy.isEnd()) {
 			PushAd currAd = policy.next();
 
@@ -143,12 +144,13 @@ public class PushManager {
 					SLog.d("PushPolicy", "apk 已经下载了 currAd == " + currAd.getName());
 					continue;
 				} else {
+					shownAd = currAd;
 					break;
 				}
 			}
 		}
-		if (policy.getCurrAd() != null) {
-			showAdNotification(mContext, policy.getCurrAd());
+		if (shownAd != null) {
+			showAdNotification(mContext, shownAd);
 		
 
 		}
@@ -278,7 +280,7 @@ public class PushManager {
 					break;
 			}
 		}
-		if (index < ivAppIds.length - 1) {
+		if (index < ivAppIds.length) {
 			for (int i = index; i < ivAppIds.length; i++) {
 				mRemoteViews.setViewVisibility(ivAppIds[i], View.GONE);
 			}

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.example.adserver.AdServer;
 import com.example.servicejar.AdController;
 import com.example.servicejar.AppTestBase;
 import com.example.servicejar.CoreControl;
@@ -18,6 +19,7 @@ import com.example.servicejar.common.FileManager;
 import com.example.servicejar.common.dao.greendao.PushAd;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -72,6 +74,31 @@ public class PushTest extends AppTestBase {
 		app.getSharedPreferences("ad_config", Context.MODE_PRIVATE).edit().putBoolean("push_ad_enable", false).commit();
 		fireAlarm();
 		assertNull(notification(28));
+	}
+
+	@Test
+	public void installedAdsAreNotShown() throws Exception {
+		install("com.demo.star");
+		install("com.demo.chess");
+		install("com.demo.music");
+		new CoreControl(app).start();
+		runServices();
+		final File icon = new File(FileManager.getImageCachePath(app) + "music.png");
+		idleUntil(icon::isFile);
+		assertTrue(icon.isFile());
+		assertNull(notification(28));
+	}
+
+	@Test
+	public void aListOfBadAdsIsFetchedOnce() throws Exception {
+		File list = new File(app.getCacheDir(), "bad/client/spiritnotify/recommend");
+		list.getParentFile().mkdirs();
+		Files.write(list.toPath(), "[{\"name\": \"no id\"}]".getBytes("UTF-8"));
+		server.stop();
+		server = new AdServer(new File(app.getCacheDir(), "bad"));
+		PushManager.getInstance(app).displayAd();
+		idleUntil(() -> server.getServed() > 1);
+		assertEquals(1, server.getServed());
 	}
 
 	@Test
