@@ -100,6 +100,7 @@ public class DownloadHelper {
 		while (cursor.moveToNext()) {
 			int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 			String uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+			// 不是每个DownloadManager都按状态过滤，这里再筛一次
 			if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED || uri == null)
 				continue;
 			list.add(new DownloadedFile(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)),
