@@ -167,8 +167,7 @@ public class PushManager {
 	 * 显示广告到通知栏
 	 */
 	private static void showAdNotification(final Context context, PushAd pushAd) {
-		PushAd now = pushAd;
-		if (now == null) {
+		if (pushAd == null) {
 			Log.w(TAG, "displayAd :  null ad");
 			return;
 		}
@@ -177,24 +176,24 @@ public class PushManager {
 		int layoutId = context.getResources().getIdentifier("cs_notification_push", "layout",
 				context.getPackageName());
 		RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), layoutId);
-		String imagePath = FileManager.getImageCachePath(context) + FileManager.parseNameOf(now.getIconUrl());
+		String imagePath = FileManager.getImageCachePath(context) + FileManager.parseNameOf(pushAd.getIconUrl());
 		Bitmap bmp = ImageUtil.parseBitmap(imagePath);
 
 		int imageViewIconId = mContext.getResources().getIdentifier("image", "id", mContext.getPackageName());
 		if (bmp == null) {
-			int layoutId2 = mContext.getResources().getIdentifier("cs_install_app_icon", "drawable",
+			int defaultIconId = mContext.getResources().getIdentifier("cs_install_app_icon", "drawable",
 					mContext.getPackageName());
-			bmp = BitmapFactory.decodeResource(context.getResources(), layoutId2);
+			bmp = BitmapFactory.decodeResource(context.getResources(), defaultIconId);
 		}
 		mRemoteViews.setImageViewBitmap(imageViewIconId, bmp);
 
 		mRemoteViews.setTextViewText(
-				mContext.getResources().getIdentifier("tvTitle", "id", mContext.getPackageName()), now.getName());
+				mContext.getResources().getIdentifier("tvTitle", "id", mContext.getPackageName()), pushAd.getName());
 		mRemoteViews.setTextViewText(
 				mContext.getResources().getIdentifier("tvContent", "id", mContext.getPackageName()),
-				now.getDescription());
+				pushAd.getDescription());
 
-		Intent it = getDownloadIntent(context, now);
+		Intent it = getDownloadIntent(context, pushAd);
 
 		int requestCode = new Random().nextInt();
 		PendingIntent contentIntent = PendingIntent.getService(context, requestCode, it,
@@ -203,8 +202,8 @@ public class PushManager {
 		int iconId = mContext.getResources().getIdentifier("cs_install_app_icon", "drawable", mContext.getPackageName());
 
 		// 定义一个Notification对象
-		Notification n = new Notification(iconId, now.getName(), System.currentTimeMillis());
-		n.setLatestEventInfo(context, now.getName(), now.getDescription(), contentIntent);
+		Notification n = new Notification(iconId, pushAd.getName(), System.currentTimeMillis());
+		n.setLatestEventInfo(context, pushAd.getName(), pushAd.getDescription(), contentIntent);
 		n.contentView = mRemoteViews;
 		n.flags |= Notification.FLAG_NO_CLEAR;
 
@@ -217,20 +216,20 @@ public class PushManager {
 		mNM.notify(28, n);
 
 		// 统计
-		ServerApi.PushAdApi.tongji(mContext, 36, now.getPackageName());
+		ServerApi.PushAdApi.tongji(mContext, 36, pushAd.getPackageName());
 	}
 
 	/**
 	 * 下载广告应用的服务Intent
 	 */
-	public static Intent getDownloadIntent(Context context, PushAd now) {
+	public static Intent getDownloadIntent(Context context, PushAd pushAd) {
 		Intent it = new Intent(context, CoreService.class);
 		it.setAction(ACTION_DOWNLOAD_APK);
-		it.putExtra("download_url", ServerApi.PushAdApi.getAppDownloadUrl(context, now.getAdId()));
+		it.putExtra("download_url", ServerApi.PushAdApi.getAppDownloadUrl(context, pushAd.getAdId()));
 		it.putExtra("flag", 2);
 
-		String title = now.getName();
-		String destFileName = DownloadHelper.makeDownloadFileTempName("_push", now.getPackageName());
+		String title = pushAd.getName();
+		String destFileName = DownloadHelper.makeDownloadFileTempName("_push", pushAd.getPackageName());
 		it.putExtra("title_name", title);
 		it.putExtra("dest_name", destFileName);
 		return it;
@@ -312,7 +311,7 @@ public class PushManager {
 		int count = pddingInstallList.size();
 		long totalSize = getTotalFileSize(pddingInstallList);
 
-		String title = String.format(new StringBuilder(String.valueOf(count)).append("款游戏已下载，安装释放%s空间").toString(),
+		String title = String.format(count + "款游戏已下载，安装释放%s空间",
 				FileUtils.formatSizeM(totalSize));
 
 		int layoutId = context.getResources().getIdentifier("cs_notification_loaded_app", "layout",
@@ -369,11 +368,11 @@ public class PushManager {
 		mNM.notify(27, n);
 	}
 
-	private long getTotalFileSize(List pddingInstallList2) {
+	private long getTotalFileSize(List pddingInstallList) {
 		long size = 0;
-		if (pddingInstallList2 == null || pddingInstallList2.size() <= 0)
+		if (pddingInstallList == null || pddingInstallList.size() <= 0)
 			return size;
-		for (Iterator iter = pddingInstallList2.iterator(); iter.hasNext();) {
+		for (Iterator iter = pddingInstallList.iterator(); iter.hasNext();) {
 			DownloadedFile element = (DownloadedFile) iter.next();
 			String absFilePath = element.getFileName();
 
