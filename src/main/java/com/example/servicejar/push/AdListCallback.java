@@ -18,8 +18,8 @@ import org.json.JSONException;
 class AdListCallback extends AjaxCallBack
 {
 	final PushManager pushManager ;
-	AdListCallback( PushManager c){
-		pushManager=c;
+	AdListCallback(PushManager pushManager){
+		this.pushManager = pushManager;
 	}
 	@Override
 	public void onStart()
@@ -40,7 +40,7 @@ class AdListCallback extends AjaxCallBack
 
 	public void parseAdList(String jsonStr)
 	{
-		SLog.d(PushManager.TAG, "loadTaskList: onSuccess  == " + jsonStr.toString());
+		SLog.d(PushManager.TAG, "loadTaskList: onSuccess  == " + jsonStr);
 
 		JSONArray adData;
 		try
@@ -60,7 +60,7 @@ class AdListCallback extends AjaxCallBack
 						ads.add(ad);
 						pushDao.insert(ad);
 
-						String imgPath = (FileManager.getImageCachePath(PushManager.mContext) + FileManager.parseNameOf(ad.getIconUrl()));
+						String imgPath = FileManager.getImageCachePath(PushManager.mContext) + FileManager.parseNameOf(ad.getIconUrl());
 						AdController.loadImgAndSave(ad.getIconUrl(), imgPath);
 					}
 				}

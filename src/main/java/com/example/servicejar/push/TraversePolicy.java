@@ -26,7 +26,7 @@ public class TraversePolicy extends BasePolicy
         {
             Log.w("TraversePolicy", "End of the ad list!!!");
             Log.w("IPolicy", "Current ad ==  : " + ads.get(currentIndex));
-            return ad = (PushAd) ads.get(currentIndex);
+            return (PushAd) ads.get(currentIndex);
 
         }
         else
@@ -34,7 +34,7 @@ public class TraversePolicy extends BasePolicy
             currentIndex++;
 
             Log.w("IPolicy", "Current ad ==  : " + ads.get(currentIndex));
-            return ad = (PushAd) ads.get(currentIndex);
+            return (PushAd) ads.get(currentIndex);
         }
 
         return ad;
