@@ -94,11 +94,11 @@ public abstract class JIRankListBase implements IRankList {
 	@Override
 	@JavascriptInterface
 	public boolean isDownStatus(String packageName) {
-		boolean isDownloadINg = false;
+		boolean isDownloading = false;
 		if(DownloadHelper.getLoaddingFileByPackName(context, packageName) != null)
-			isDownloadINg = true;
-		SLog.d("spirit", "isDownStatus 正在下载的状态 == " + isDownloadINg + " packageName == " + packageName);
-		return isDownloadINg;
+			isDownloading = true;
+		SLog.d("spirit", "isDownStatus 正在下载的状态 == " + isDownloading + " packageName == " + packageName);
+		return isDownloading;
 	}
 
 	/**
@@ -237,8 +237,7 @@ public abstract class JIRankListBase implements IRankList {
 	@Override
 	@JavascriptInterface
 	public boolean open(String packName) {
-		boolean result = AppUtils.startApp(context, packName);
-		return result;
+		return AppUtils.startApp(context, packName);
 	}
 
 	@Override
@@ -246,10 +245,9 @@ public abstract class JIRankListBase implements IRankList {
 	public String getCacheDefaultData(){
 		SLog.d("spirit", "getCacheDefaultData");
 		String json = null;
-		Serializable buffSerizlizable = null;
-		buffSerizlizable = ApiFactory.readObject(ApiFactory.TOPCACHE_KEY,context);
-		if(buffSerizlizable != null && (buffSerizlizable instanceof String)){
-			json = (String) buffSerizlizable;
+		Serializable cached = ApiFactory.readObject(ApiFactory.TOPCACHE_KEY,context);
+		if(cached != null && (cached instanceof String)){
+			json = (String) cached;
 		}
 		return json;
 	}
@@ -257,8 +255,7 @@ public abstract class JIRankListBase implements IRankList {
 	@Override
 	@JavascriptInterface
 	public String getDownLoadingPackages() {
-		String packages = null;
-		packages = downloadingJson();
+		String packages = downloadingJson();
 		SLog.d("spirit", "getDownLoadingPackages == " + packages);
 		return packages;
 	}

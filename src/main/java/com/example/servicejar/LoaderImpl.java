@@ -133,9 +133,8 @@ public class LoaderImpl {
     Bitmap bitmap = null;
     try {
       loadingUrls.add(url);
-      HttpURLConnection conn;
       URL mUrl = new URL(url);
-      conn = (HttpURLConnection) mUrl.openConnection();
+      HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
       InputStream is = conn.getInputStream();
       bitmap = BitmapFactory.decodeStream(is);
       if (cacheMem) {

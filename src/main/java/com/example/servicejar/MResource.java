@@ -50,8 +50,7 @@ public class MResource {
                                 String fieldName) {
     Resources resource = context.getResources();
     String packName = context.getPackageName();
-    int result = resource.getIdentifier(fieldName, className, packName);
-    return result;
+    return resource.getIdentifier(fieldName, className, packName);
   }
 
   public static MResource getInstance(Context context){
